@@ -38,7 +38,7 @@ public class MenuActivity extends AppCompatActivity {
         setContentView(R.layout.activity_menu);
 
         mContext = this;
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequests = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequests);
@@ -50,7 +50,7 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        back_btn = (ImageView) findViewById(R.id.back_btn);
+        back_btn = findViewById(R.id.back_btn);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,11 +58,11 @@ public class MenuActivity extends AppCompatActivity {
             }
         });
 
-        lowbattery_onoff_img = (ImageView) findViewById(R.id.lowbattery_onoff);
-        optimize_onoff_img = (ImageView) findViewById(R.id.optimize_onoff);
-        battery_level_onoff = (ImageView) findViewById(R.id.battery_level_onoff);
-        fixed_notification_onoff_img = (ImageView) findViewById(R.id.fixed_notification_onoff);
-        fullcharge_onoff_img = (ImageView) findViewById(R.id.fullcharge_onoff);
+        lowbattery_onoff_img = findViewById(R.id.lowbattery_onoff);
+        optimize_onoff_img = findViewById(R.id.optimize_onoff);
+        battery_level_onoff = findViewById(R.id.battery_level_onoff);
+        fixed_notification_onoff_img = findViewById(R.id.fixed_notification_onoff);
+        fullcharge_onoff_img = findViewById(R.id.fullcharge_onoff);
     }
 
     private void initSetting() {
@@ -236,8 +236,7 @@ public class MenuActivity extends AppCompatActivity {
 
     private boolean getMenu(String SettingName) {
         // A key never saved reads as false, so every switch shows off on first run.
-        boolean value = (Boolean) Utils.getValueFromPreference(this, Boolean.class, SettingName, false);
-        return value;
+        return (Boolean) Utils.getValueFromPreference(this, Boolean.class, SettingName, false);
     }
 
     /**
