@@ -78,8 +78,8 @@ public class MenuActivity extends AppCompatActivity {
         // reminder back to 12 hours from now.
         startOptimizeNotification();
 
-        boolean battery_level_noti_layout = getMenu("battery_level_notification");
-        onoffbtn(battery_level_onoff, battery_level_noti_layout);
+        boolean battery_level_notification = getMenu("battery_level_notification");
+        onoffbtn(battery_level_onoff, battery_level_notification);
 
         boolean fixed_notification = getMenu("fixed_notification");
         onoffbtn(fixed_notification_onoff_img, fixed_notification);
@@ -101,7 +101,7 @@ public class MenuActivity extends AppCompatActivity {
             optimizeNotificationIntent.setAction("OptimizeBattery");
             // Request code 0 with the same component and action gives back the same PendingIntent
             // each call, so this alarm replaces the last one instead of adding another.
-            PendingIntent mainActivity = PendingIntent.getService(mContext, 0, optimizeNotificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, optimizeNotificationIntent, 0);
             AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 
             // Fire the optimize reminder 12 hours from now
@@ -112,7 +112,7 @@ public class MenuActivity extends AppCompatActivity {
 
             // One-shot wall-clock alarm that wakes the device; changing the system clock shifts
             // when it fires.
-            alarmManager.set(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(), mainActivity);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(), pendingIntent);
         }
     }
 
