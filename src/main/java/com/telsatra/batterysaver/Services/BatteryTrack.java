@@ -44,7 +44,7 @@ public class BatteryTrack extends Service {
 
     /** Starts a notification on the app's one channel. */
     static NotificationCompat.Builder notification(Context context, String text) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                     "battery", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
