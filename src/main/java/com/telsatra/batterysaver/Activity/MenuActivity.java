@@ -210,7 +210,6 @@ public class MenuActivity extends AppCompatActivity {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
 
-                getPackageName();
                 try {
                     sendIntent.putExtra(Intent.EXTRA_TEXT, "Check out my app at: " + Uri.parse("https://play.google.com/store/apps/details?id=com.example.powerbatterysaver"));
                 } catch (ActivityNotFoundException anfe) {
